@@ -1,0 +1,276 @@
+package com.cymevio.fruitbox;
+
+import com.badlogic.gdx.utils.Array;
+import com.cymevio.fruitbox.screen.JumpScreen;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLEncoder;
+
+public class Network {
+	
+	// network states
+	public static int NO_NEW = 0;
+	public static int NEW = 1;
+	public static int ERROR = 2;
+	public static int WORKING = 3;
+	public static int OK = 4;
+	public static String salt = "SALT_PLACEHOLDER";
+	
+	public static Thread thread = null;
+	public static BufferedReader in;
+	
+	public static int position;
+	
+	public static int staticScore;
+	public static String staticNick;
+	public static String staticWorld;
+	public static int staticDarky;
+	public static int staticMode;
+	
+	public static Array<Integer> scores;
+	public static Array<String> nicks;
+	
+	public static int networkState;
+	public static int score;
+	
+	public static void sendScore(final int score, final String world, final int darky) {
+		
+		staticScore = score;
+		staticWorld = world;
+		networkState = WORKING;
+		staticDarky = darky;
+		position = 0;
+		
+		if (TapNcrashApp.droidInterface.isDesktop()) {
+			networkState = Network.ERROR;
+		} else {
+			
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						final long phoneID = TapNcrashApp.phoneID;
+						
+						int defaultValue = Integer.MAX_VALUE;
+						if (JumpScreen.darky == 1) {
+							defaultValue = 0;
+						}
+						int oldScore = TapNcrashApp.prefs.getInteger("oldScore_"+Network.staticWorld, defaultValue);
+						if ((Network.staticScore >= oldScore) && (JumpScreen.darky == 0)) {
+							
+							Network.networkState = NO_NEW;
+						
+						} else if ((Network.staticScore <= oldScore) && (JumpScreen.darky == 1)) {
+							
+							Network.networkState = NO_NEW;
+							
+						} else {
+							
+							
+							String key = Sha1.hash(Network.staticScore+salt+phoneID+salt+Network.staticWorld+salt+Network.staticDarky);
+							
+							String params = "pid="+phoneID;
+							params += "&score="+Network.staticScore;
+							params += "&world="+Network.staticWorld;
+							params += "&darky="+Network.staticDarky;
+							params += "&k="+key;
+							URL url = new URL("http://scores.example/android/tapncrash/highscore.php?"+params);
+							BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+							
+							String inputLine = in.readLine();
+							if (inputLine.startsWith("ok")) {
+								
+								TapNcrashApp.prefs.putInteger("oldScore_"+Network.staticWorld, Network.staticScore);
+								TapNcrashApp.prefs.flush();
+								Network.position = Integer.parseInt(inputLine.split(";")[1]);
+								
+								Network.networkState = Network.NEW;
+							
+							} else {
+								
+								Network.networkState = Network.ERROR;
+								
+							}
+							
+							in.close();
+						
+						}
+						
+					} catch (Exception e) {
+						Network.networkState = Network.ERROR;
+					}
+				} 
+			}).start();
+			
+		}
+
+		
+		
+	}
+	
+	public static void receiveScores(String world, int mode, int darky) {
+
+		position = 0;
+		
+		staticMode = mode;
+		staticWorld = world;
+		staticScore = -1;
+		staticDarky = darky;
+		
+		
+		scores = new Array<Integer>();
+		nicks = new Array<String>();
+		
+		networkState = WORKING;
+		
+		if ((thread != null) && (thread.isAlive())) {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
+		}
+		
+		thread = new Thread(new Runnable() {
+			public void run() {
+				try {
+					 URL url = new URL("http://scores.example/android/tapncrash/receiveScores.php?darky="+Network.staticDarky+"&world="+Network.staticWorld+"&limit=100&mode="+Network.staticMode+"&pid="+TapNcrashApp.phoneID+"&nocache="+System.currentTimeMillis());
+					 
+					 in = new BufferedReader(new InputStreamReader(url.openStream()));
+
+					 String result = in.readLine();
+					 
+					 if (result.startsWith("ok")) {
+						 String[] split = new String[2];
+						 
+						 if (result.contains(";")) {
+							  split = result.split(";");
+						 } else {
+							 split[0] = result;
+							 split[1] = "";
+						 }
+						 
+						 String[] scores = split[0].split("\\|");
+						 
+						 for (int i = 1; i < scores.length - 2; i++) {
+							
+							 if (!scores[i].trim().equals("")) {
+								 try {
+									 String[] timeNick = scores[i].split(":");
+									 
+									 Network.scores.add(Integer.parseInt(timeNick[0]));
+									 
+									 Network.nicks.add(timeNick[1]);
+								 } catch (Exception e) {
+									e.printStackTrace();
+								}
+							 }
+						}
+						 
+						Network.position = Integer.parseInt(scores[scores.length-2].trim());
+						Network.score = Integer.parseInt(scores[scores.length-1].trim());
+						 
+						Network.networkState = Network.OK;
+						 
+					 } else if (result.startsWith("noscore")) {
+						 
+						 Network.networkState = Network.NO_NEW;
+						 
+					 } else {
+						 Network.networkState = Network.ERROR;
+					 }
+					 
+					 in.close();
+				}
+				catch (Exception e) {
+					Network.networkState = Network.ERROR;
+					e.printStackTrace();
+				}
+			}
+			
+		});
+		
+		thread.start();
+		
+	}
+	
+	public static void registerApps() {
+		
+		if (TapNcrashApp.droidInterface.isDesktop()) {
+			networkState = ERROR;
+		} else {
+			
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						String key = Sha1.hash(TapNcrashApp.phoneID+salt);
+						
+						URL url = new URL("http://scores.example/android/tapncrash/register.php?pid="+TapNcrashApp.phoneID+"&k="+key);
+						
+						BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+						
+						if (in.readLine().equals("ok")){
+							
+							TapNcrashApp.prefs.putBoolean("registered", true);
+							TapNcrashApp.prefs.flush();
+							
+						} else {
+							
+							// has failed, recreate
+							long phoneID = System.currentTimeMillis();
+	
+							TapNcrashApp.prefs.putLong("phoneID", phoneID);
+							TapNcrashApp.prefs.flush();
+							
+							registerApps();
+						}
+						
+						in.close();
+						
+					} catch (Exception e) {
+						
+					}
+				} 
+			}).start();
+			
+		}		
+		
+	}
+
+	public static void updateNick(String nick) {
+		if (TapNcrashApp.droidInterface.isDesktop()) {
+			networkState = ERROR;
+		} else {
+			staticNick = nick;
+			
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						String key = Sha1.hash(TapNcrashApp.phoneID+Network.staticNick+salt);
+						
+						URL url = new URL("http://scores.example/android/tapncrash/update_nick.php?pid="+TapNcrashApp.phoneID+"&nick="+URLEncoder.encode(String.valueOf(Network.staticNick), "UTF-8")+"&k="+key);
+						
+						BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+						
+						if (in.readLine().equals("ok")){
+							
+							TapNcrashApp.nickname = Network.staticNick;
+							TapNcrashApp.prefs.putString("nickname", Network.staticNick);
+							TapNcrashApp.prefs.flush();
+							
+						}
+						
+						in.close();
+						
+					} catch (Exception e) {
+						
+					}
+				} 
+			}).start();
+			
+		}
+	}
+	
+		
+}

@@ -1,0 +1,5 @@
+package com.cymevio.fruitbox;
+
+public interface PromptDialog {
+    public void show();
+}

@@ -1,0 +1,5 @@
+package com.cymevio.tapandcrash;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
