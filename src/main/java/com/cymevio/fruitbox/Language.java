@@ -79,6 +79,7 @@ public class Language {
 
 			stats = getTag("stats");
 			reset = getTag("reset");
+			resetTitle = getTag("resetTitle");
 			quit2 = getTag("quit2");
 			quit2Title = getTag("quit2Title");
 			profile = getTag("profile");

@@ -408,7 +408,7 @@ public class JumpScreen implements Screen, ContactListener {
 							input.crossDown = false;
 						} else {
 							box.body.setLinearVelocity(new Vector2(jumpSpeed, speed * v));
-							box.body.applyAngularImpulse((line == 1 ? -angleImpulse : angleImpulse));
+							box.body.applyAngularImpulse((line == 1 ? -angleImpulse : angleImpulse), true);
 						}
 						box.frame = 0;
 						Sounds.play(Sounds.jump[MathUtils.random(2)]);

@@ -172,7 +172,7 @@ public class JumpScreenEditor implements Screen, ContactListener{
 							this.input.justDown = false;
 						}else{
 							box.body.setLinearVelocity(new Vector2(jumpSpeed,speed * direction));				
-							box.body.applyAngularImpulse(0.00210f);
+							box.body.applyAngularImpulse(0.00210f, true);
 						}				
 						canJump = false;
 					}

@@ -100,6 +100,7 @@ public class JumpTitleScreen implements Screen {
 			Art.logo.setScale(zoom);
 			Art.logo.draw(Art.spriteBatch);
 		}
+		Art.spriteBatch.end();
 		// The prompt blinks: it is drawn only for time%60 from 31 to 59.
 		if (time%60>30) {
 			Art.rotateSpritebatch(90);

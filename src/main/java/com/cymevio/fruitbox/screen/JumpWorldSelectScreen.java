@@ -509,7 +509,7 @@ public class JumpWorldSelectScreen implements Screen, ContactListener{
 				tmpVec.x = jumpSpeed;
 				tmpVec.y = speed * v;
 				box.body.setLinearVelocity(tmpVec);
-				box.body.applyAngularImpulse((line == 1 ? -1 : 1) * angleImpulse);
+				box.body.applyAngularImpulse((line == 1 ? -1 : 1) * angleImpulse, true);
 				
 				for(int i = 0;i < 3;i++){
 					int _x = x-10+Tools.randMinMax(-5, 2);

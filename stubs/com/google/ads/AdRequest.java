@@ -1,0 +1,4 @@
+package com.google.ads;
+
+/** Stand-in for the old AdMob ad request: carries nothing. */
+public class AdRequest {}
