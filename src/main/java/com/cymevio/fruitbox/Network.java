@@ -18,6 +18,14 @@ public class Network {
 	public static int OK = 4;
 	public static String salt = "SALT_PLACEHOLDER";
 	
+	/**
+	 * Base address of the score server: the system property tapncrash.server, else the
+	 * address the game was made for.
+	 */
+	public static String server() {
+		return System.getProperty("tapncrash.server", "http://scores.example/android/tapncrash/");
+	}
+	
 	public static Thread thread = null;
 	public static BufferedReader in;
 	
@@ -76,7 +84,7 @@ public class Network {
 							params += "&world="+Network.staticWorld;
 							params += "&darky="+Network.staticDarky;
 							params += "&k="+key;
-							URL url = new URL("http://scores.example/android/tapncrash/highscore.php?"+params);
+							URL url = new URL(server()+"highscore.php?"+params);
 							BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 							
 							String inputLine = in.readLine();
@@ -135,7 +143,7 @@ public class Network {
 		thread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					 URL url = new URL("http://scores.example/android/tapncrash/receiveScores.php?darky="+Network.staticDarky+"&world="+Network.staticWorld+"&limit=100&mode="+Network.staticMode+"&pid="+TapNcrashApp.phoneID+"&nocache="+System.currentTimeMillis());
+					 URL url = new URL(server()+"receiveScores.php?darky="+Network.staticDarky+"&world="+Network.staticWorld+"&limit=100&mode="+Network.staticMode+"&pid="+TapNcrashApp.phoneID+"&nocache="+System.currentTimeMillis());
 					 
 					 in = new BufferedReader(new InputStreamReader(url.openStream()));
 
@@ -206,7 +214,7 @@ public class Network {
 					try {
 						String key = Sha1.hash(TapNcrashApp.phoneID+salt);
 						
-						URL url = new URL("http://scores.example/android/tapncrash/register.php?pid="+TapNcrashApp.phoneID+"&k="+key);
+						URL url = new URL(server()+"register.php?pid="+TapNcrashApp.phoneID+"&k="+key);
 						
 						BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 						
@@ -249,7 +257,7 @@ public class Network {
 					try {
 						String key = Sha1.hash(TapNcrashApp.phoneID+Network.staticNick+salt);
 						
-						URL url = new URL("http://scores.example/android/tapncrash/update_nick.php?pid="+TapNcrashApp.phoneID+"&nick="+URLEncoder.encode(String.valueOf(Network.staticNick), "UTF-8")+"&k="+key);
+						URL url = new URL(server()+"update_nick.php?pid="+TapNcrashApp.phoneID+"&nick="+URLEncoder.encode(String.valueOf(Network.staticNick), "UTF-8")+"&k="+key);
 						
 						BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 						
