@@ -72,10 +72,10 @@ public class TapNcrashApp implements ApplicationListener {
 		
 		/*
 		 * jump settings :
-		 * > jumpQuality : jump system quality
+		 * > jumpQuality : jump system quality, stored for each profile
 		 */
 		for (int i = 0; i < Tools.jumpQuality.length; i++) {
-			Tools.jumpQuality[i] = prefs.getBoolean("jumpQuality" + i, true);
+			Tools.jumpQuality[i] = prefs.getBoolean("jumpQuality" + i + "-" + profile, true);
 		}
 		
 		/*

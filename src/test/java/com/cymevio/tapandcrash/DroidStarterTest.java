@@ -22,8 +22,11 @@ import com.bda.controller.KeyEvent;
 import com.bda.controller.MotionEvent;
 import com.cymevio.fruitbox.Language;
 import com.cymevio.fruitbox.MogaKeys;
+import com.cymevio.fruitbox.Sounds;
 import com.cymevio.fruitbox.TapNcrashApp;
 import com.cymevio.fruitbox.input.SimpleScreenInput;
+import com.cymevio.fruitbox.input.SimpleScreenInputNoMultitouch;
+import com.cymevio.fruitbox.screen.JumpProfileScreen;
 import com.cymevio.fruitbox.screen.JumpScreen;
 import com.cymevio.fruitbox.screen.JumpTitleScreen;
 import com.cymevio.fruitbox.screen.PauseScreen;
@@ -100,6 +103,27 @@ public class DroidStarterTest {
 		assertEquals(Integer.MAX_VALUE, TapNcrashApp.prefs.getInteger("1-0-2"));
 		assertEquals(1, activity.canResetPercent());
 		assertEquals(-1, activity.canResetPercent());
+	}
+
+	@Test
+	public void profileClearZeroesThatCardOnTheNextUpdate() {
+		TapNcrashApp.prefs.putInteger("1-0-1", 0);
+		TapNcrashApp.prefs.putInteger("1-0-2", 0);
+		TapNcrashApp.prefs.flush();
+		Sounds.load();
+		JumpProfileScreen screen = new JumpProfileScreen();
+		screen.init();
+		assertEquals("3.03", screen.percents[1][1]);
+		// a tap on the clear area of card 2
+		SimpleScreenInputNoMultitouch input = (SimpleScreenInputNoMultitouch) screen.getInput();
+		input.x = 56;
+		input.y = 120 + 188 + 64;
+		input.justDown = true;
+		screen.update();
+		click(DialogInterface.BUTTON_POSITIVE);
+		screen.update();
+		assertEquals("0", screen.percents[1][1]);
+		assertEquals("3.03", screen.percents[0][1]);
 	}
 
 	@Test

@@ -14,8 +14,8 @@ import com.cymevio.fruitbox.Tools;
 import com.cymevio.fruitbox.input.SimpleScreenInput;
 
 /**
- * Title screen. A tap opens world select. Escape or circle fades to black and then ends the
- * process.
+ * Title screen. A tap opens the profile screen. Escape or circle fades to black and then ends
+ * the process.
  */
 public class JumpTitleScreen implements Screen {
 	private Array<Cloud> clouds;
@@ -55,7 +55,7 @@ public class JumpTitleScreen implements Screen {
 			input.justDown = false;
 			Sounds.stop(Sounds.lvlSelectDarky);
 			Art.clouds.setRotation(0);
-			TapNcrashApp.setScreen(new JumpWorldSelectScreen());
+			TapNcrashApp.setScreen(new JumpProfileScreen());
 			TapNcrashApp.droidInterface.showAds(true);
 		}
 		
@@ -132,7 +132,7 @@ public class JumpTitleScreen implements Screen {
 		// exiting is static, so each init clears it.
 		exiting = false;
 		alpha = 0;
-		// update puts this back to 0 when leaving for world select.
+		// update puts this back to 0 when leaving for the profile screen.
 		Art.clouds.setRotation(90);
 		TapNcrashApp.droidInterface.showAds(false);
 		input = new SimpleScreenInput();
