@@ -97,7 +97,7 @@ public class Tools {
 	 */
 	public static void resetScores(int profile) {
 		Preferences prefs = TapNcrashApp.prefs;
-		for(int j = 1; j<4; j++) {
+		for(int j = 1; j<8; j++) {
 			if(prefs.contains(j+"-relentless"+"-"+profile))
 				prefs.putInteger(j+"-relentless"+"-"+profile, Integer.MAX_VALUE);
 			for(int i = 0; i<12; i++){
@@ -112,7 +112,7 @@ public class Tools {
 		Preferences prefs = TapNcrashApp.prefs;
 		float value = 0;
 		float total = 0;
-		for(int j = 1; j<4; j++) {
+		for(int j = 1; j<8; j++) {
 			for(int i = 0; i<11; i++){
 				total++;
 				int dead = prefs.getInteger(j+"-"+i+"-"+profile, Integer.MAX_VALUE);
@@ -131,8 +131,9 @@ public class Tools {
 		float value = 0;
 		float total = 0;
 		// Each level counts twice: once for any recorded result and once more for zero deaths.
-		// Example: 33 played, 11 of them with no deaths, gives (33+11)/66 = 66.67.
-		for(int j = 1; j<4; j++) {
+		// Example, over the 77 levels of the 7 worlds: 33 played, 11 of them with no deaths, gives
+		// (33+11)/154 = 28.57.
+		for(int j = 1; j<8; j++) {
 			for(int i = 0; i<11; i++){
 				total++;
 				int dead = prefs.getInteger(j+"-"+i+"-"+profile, Integer.MAX_VALUE);
@@ -140,7 +141,7 @@ public class Tools {
 					value++;
 			}
 		}
-		for(int j = 1; j<4; j++) {
+		for(int j = 1; j<8; j++) {
 			for(int i = 0; i<11; i++){
 				total++;
 				int dead = prefs.getInteger(j+"-"+i+"-"+profile, Integer.MAX_VALUE);

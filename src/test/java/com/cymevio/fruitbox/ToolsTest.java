@@ -40,9 +40,10 @@ public class ToolsTest {
 	@Test
 	public void percentsCountPlayedAndDeathlessLevels() {
 		for (int i = 0; i < 11; i++) prefs.putInteger("1-" + i + "-1", i < 5 ? 0 : 7);
-		// 11 played of 33; 11 played and 5 without a death of 66
-		assertEquals("33.33", Tools.unlockedPercent(1));
-		assertEquals("24.24", Tools.completedPercent(1));
+		prefs.putInteger("7-10-1", 0);
+		// 12 played of the 7 worlds' 77; 12 played and 6 without a death of 154
+		assertEquals("15.58", Tools.unlockedPercent(1));
+		assertEquals("11.69", Tools.completedPercent(1));
 		// one world: (11 + 5) of 22
 		assertEquals("73", Tools.completedPercent(1, 1));
 		assertEquals("0", Tools.completedPercent(2, 1));
@@ -53,12 +54,16 @@ public class ToolsTest {
 	public void resetScoresClearsOnlyThatProfile() {
 		prefs.putInteger("1-0-1", 3);
 		prefs.putInteger("3-10-1", 0);
-		prefs.putInteger("2-relentless-1", 40);
+		prefs.putInteger("5-3-1", 6);
+		prefs.putInteger("6-relentless-1", 40);
 		prefs.putInteger("1-0-2", 3);
+		prefs.putInteger("5-3-2", 6);
 		Tools.resetScores(1);
 		assertEquals("0", Tools.unlockedPercent(1));
-		assertEquals(Integer.MAX_VALUE, prefs.getInteger("2-relentless-1"));
+		assertEquals(Integer.MAX_VALUE, prefs.getInteger("5-3-1"));
+		assertEquals(Integer.MAX_VALUE, prefs.getInteger("6-relentless-1"));
 		assertFalse(prefs.contains("1-1-1"));
 		assertEquals(3, prefs.getInteger("1-0-2"));
+		assertEquals(6, prefs.getInteger("5-3-2"));
 	}
 }

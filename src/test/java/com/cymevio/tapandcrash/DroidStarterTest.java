@@ -108,12 +108,12 @@ public class DroidStarterTest {
 	@Test
 	public void profileClearZeroesThatCardOnTheNextUpdate() {
 		TapNcrashApp.prefs.putInteger("1-0-1", 0);
-		TapNcrashApp.prefs.putInteger("1-0-2", 0);
+		TapNcrashApp.prefs.putInteger("5-0-2", 0);
 		TapNcrashApp.prefs.flush();
 		Sounds.load();
 		JumpProfileScreen screen = new JumpProfileScreen();
 		screen.init();
-		assertEquals("3.03", screen.percents[1][1]);
+		assertEquals("1.3", screen.percents[1][1]);
 		// a tap on the clear area of card 2
 		SimpleScreenInputNoMultitouch input = (SimpleScreenInputNoMultitouch) screen.getInput();
 		input.x = 56;
@@ -123,7 +123,7 @@ public class DroidStarterTest {
 		click(DialogInterface.BUTTON_POSITIVE);
 		screen.update();
 		assertEquals("0", screen.percents[1][1]);
-		assertEquals("3.03", screen.percents[0][1]);
+		assertEquals("1.3", screen.percents[0][1]);
 	}
 
 	@Test
