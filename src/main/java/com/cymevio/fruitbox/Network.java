@@ -65,24 +65,24 @@ public class Network {
 						if (JumpScreen.darky == 1) {
 							defaultValue = 0;
 						}
-						int oldScore = TapNcrashApp.prefs.getInteger("oldScore_"+Network.staticWorld, defaultValue);
-						if ((Network.staticScore >= oldScore) && (JumpScreen.darky == 0)) {
+						int oldScore = TapNcrashApp.prefs.getInteger("oldScore_"+world, defaultValue);
+						if ((score >= oldScore) && (JumpScreen.darky == 0)) {
 							
 							Network.networkState = NO_NEW;
 						
-						} else if ((Network.staticScore <= oldScore) && (JumpScreen.darky == 1)) {
+						} else if ((score <= oldScore) && (JumpScreen.darky == 1)) {
 							
 							Network.networkState = NO_NEW;
 							
 						} else {
 							
 							
-							String key = Sha1.hash(Network.staticScore+salt+phoneID+salt+Network.staticWorld+salt+Network.staticDarky);
+							String key = Sha1.hash(score+salt+phoneID+salt+world+salt+darky);
 							
 							String params = "pid="+phoneID;
-							params += "&score="+Network.staticScore;
-							params += "&world="+Network.staticWorld;
-							params += "&darky="+Network.staticDarky;
+							params += "&score="+score;
+							params += "&world="+world;
+							params += "&darky="+darky;
 							params += "&k="+key;
 							URL url = new URL(server()+"highscore.php?"+params);
 							BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
@@ -90,7 +90,7 @@ public class Network {
 							String inputLine = in.readLine();
 							if (inputLine.startsWith("ok")) {
 								
-								TapNcrashApp.prefs.putInteger("oldScore_"+Network.staticWorld, Network.staticScore);
+								TapNcrashApp.prefs.putInteger("oldScore_"+world, score);
 								TapNcrashApp.prefs.flush();
 								Network.position = Integer.parseInt(inputLine.split(";")[1]);
 								
@@ -130,6 +130,9 @@ public class Network {
 		
 		scores = new Array<Integer>();
 		nicks = new Array<String>();
+		// each request fills its own lists, so a request still running when this one starts adds nothing to them
+		final Array<Integer> scoreList = scores;
+		final Array<String> nickList = nicks;
 		
 		networkState = WORKING;
 		
@@ -145,9 +148,12 @@ public class Network {
 				try {
 					 URL url = new URL(server()+"receiveScores.php?darky="+Network.staticDarky+"&world="+Network.staticWorld+"&limit=100&mode="+Network.staticMode+"&pid="+TapNcrashApp.phoneID+"&nocache="+System.currentTimeMillis());
 					 
-					 in = new BufferedReader(new InputStreamReader(url.openStream()));
+					 // in is published so the next call can close it; this request reads and closes only its own
+					 BufferedReader in = Network.in = new BufferedReader(new InputStreamReader(url.openStream()));
 
 					 String result = in.readLine();
+					 // a later call has taken over: the state is its own
+					 if (Network.thread != Thread.currentThread()) { in.close(); return; }
 					 
 					 if (result.startsWith("ok")) {
 						 String[] split = new String[2];
@@ -167,9 +173,9 @@ public class Network {
 								 try {
 									 String[] timeNick = scores[i].split(":");
 									 
-									 Network.scores.add(Integer.parseInt(timeNick[0]));
+									 scoreList.add(Integer.parseInt(timeNick[0]));
 									 
-									 Network.nicks.add(timeNick[1]);
+									 nickList.add(timeNick[1]);
 								 } catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -192,7 +198,7 @@ public class Network {
 					 in.close();
 				}
 				catch (Exception e) {
-					Network.networkState = Network.ERROR;
+					if (Network.thread == Thread.currentThread()) Network.networkState = Network.ERROR;
 					e.printStackTrace();
 				}
 			}
@@ -230,6 +236,7 @@ public class Network {
 	
 							TapNcrashApp.prefs.putLong("phoneID", phoneID);
 							TapNcrashApp.prefs.flush();
+							TapNcrashApp.phoneID = phoneID;
 							
 							registerApps();
 						}
@@ -261,7 +268,7 @@ public class Network {
 						
 						BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 						
-						if (in.readLine().equals("ok")){
+						if ("ok".equals(in.readLine())){
 							
 							TapNcrashApp.nickname = Network.staticNick;
 							TapNcrashApp.prefs.putString("nickname", Network.staticNick);
@@ -272,7 +279,7 @@ public class Network {
 						in.close();
 						
 					} catch (Exception e) {
-						
+						Network.networkState = Network.ERROR;
 					}
 				} 
 			}).start();

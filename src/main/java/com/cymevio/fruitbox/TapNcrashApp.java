@@ -131,6 +131,8 @@ public class TapNcrashApp implements ApplicationListener {
 			 try {
 				Thread.sleep(1);
 				accum += 0.001;
+				// counted here, so the next frame's delta starts after it
+				nowTime++;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

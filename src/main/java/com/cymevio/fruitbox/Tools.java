@@ -356,7 +356,7 @@ public class Tools {
 		int d = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris")).get(Calendar.DATE); 
 		int m = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris")).get(Calendar.MONTH); 
 		int y = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris")).get(Calendar.YEAR);
-		return d+"/"+m+"/"+y;
+		return d+"/"+(m+1)+"/"+y;
 	}
 	
 	public static String unAccent(String strAccents) {

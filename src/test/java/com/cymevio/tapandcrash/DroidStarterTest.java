@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.bda.controller.KeyEvent;
 import com.bda.controller.MotionEvent;
@@ -30,7 +31,11 @@ import com.cymevio.fruitbox.screen.JumpProfileScreen;
 import com.cymevio.fruitbox.screen.JumpScreen;
 import com.cymevio.fruitbox.screen.JumpTitleScreen;
 import com.cymevio.fruitbox.screen.PauseScreen;
+import com.cymevio.fruitbox.screen.Screen;
 import com.google.ads.AdView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +169,29 @@ public class DroidStarterTest {
 		controller.pause();
 		assertTrue(TapNcrashApp.screen instanceof PauseScreen);
 		controller.resume();
+	}
+
+	@Test
+	public void renderUpdatesFortyFiveTimesASecond() throws Exception {
+		TapNcrashApp app = new TapNcrashApp(activity);
+		Field gl = TapNcrashApp.class.getDeclaredField("gl");
+		gl.setAccessible(true);
+		gl.set(app, Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (proxy, method, args) -> null));
+		final int[] updates = { 0 };
+		TapNcrashApp.screen = new Screen() {
+			public boolean canWork() { return true; }
+			public void update() { updates[0]++; }
+			public void render() {}
+			public void dispose() {}
+			public void init() {}
+			public void setInput() {}
+			public void minit() {}
+			public Object getInput() { return null; }
+		};
+		TapNcrashApp.resetUpdate();
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) app.render();
+		assertTrue(updates[0] + " updates", updates[0] >= 40 && updates[0] <= 47);
 	}
 
 	@Test

@@ -10,7 +10,11 @@ import com.cymevio.fruitbox.TapNcrashApp;
 import com.cymevio.fruitbox.screen.JumpScreen;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,7 @@ import scoreserver.ScoreServer;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 	private HttpServer server;
+	private HttpServer fake;
 
 	@Before
 	public void setUp() throws Exception {
@@ -40,12 +45,35 @@ public class NetworkTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
+		if (fake != null) fake.stop(0);
 		System.clearProperty("tapncrash.server");
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) Thread.sleep(10);
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Points Network at a server that answers each "path?query" with reply's line, requests side by side. */
+	private void fake(Function<String, String> reply) throws Exception {
+		fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fake.setExecutor(Executors.newCachedThreadPool());
+		fake.createContext("/", exchange -> {
+			byte[] body = (reply.apply(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery()) + "\n").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		fake.start();
+		System.setProperty("tapncrash.server", "http://127.0.0.1:" + fake.getAddress().getPort() + "/");
+	}
+
+	private static String after(int millis, String reply) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+		}
+		return reply;
 	}
 
 	private static void awaitAnswer() throws InterruptedException {
@@ -56,6 +84,31 @@ public class NetworkTest {
 	public void registerAppsMarksThePhoneRegistered() throws Exception {
 		Network.registerApps();
 		await(() -> TapNcrashApp.prefs.getBoolean("registered", false));
+	}
+
+	@Test
+	public void registerAppsRetriesRefusedRegistrationUnderTheNewId() throws Exception {
+		final int[] asked = {0};
+		fake(request -> asked[0]++ == 0 ? "taken" : "ok");
+		Network.registerApps();
+		await(() -> TapNcrashApp.prefs.getBoolean("registered", false));
+		assertEquals(TapNcrashApp.prefs.getLong("phoneID"), TapNcrashApp.phoneID);
+		assertTrue(TapNcrashApp.phoneID != 1111122222L);
+	}
+
+	@Test
+	public void overlappingRequestsKeepTheirOwnScoreAndList() throws Exception {
+		fake(request -> request.contains("highscore") ? after(300, "ok;3")
+				: request.contains("world=1-12") ? after(300, "ok|5:slow|1|5") : "ok|7:fast|2|7");
+		Network.sendScore(4, "3-12", 0);
+		Network.receiveScores("1-12", 3, 0);
+		Network.receiveScores("2-12", 3, 0);
+		await(() -> TapNcrashApp.prefs.contains("oldScore_3-12") || TapNcrashApp.prefs.contains("oldScore_2-12"));
+		Thread.sleep(100);
+		assertEquals(4, TapNcrashApp.prefs.getInteger("oldScore_3-12"));
+		assertEquals("[7]", Network.scores.toString());
+		assertEquals("[fast]", Network.nicks.toString());
+		assertEquals(7, Network.score);
 	}
 
 	@Test

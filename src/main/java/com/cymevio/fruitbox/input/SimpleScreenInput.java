@@ -285,7 +285,7 @@ public class SimpleScreenInput implements InputProcessor {
 			triangleUp = true;
 		}else if(keycode == Keys.BUTTON_X || keycode == Keys.S) {
 			squareUp = true;
-		}else if(keycode == Keys.BUTTON_START || keycode == Keys.ESCAPE) {
+		}else if(keycode == Keys.BUTTON_START || keycode == Keys.ESCAPE || keycode == Keys.MENU) {
 			startUp = true;
 		}else if(keycode == Keys.LEFT) {
             if(TapNcrashApp.droidInterface.isDesktop()) {
