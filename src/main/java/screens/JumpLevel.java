@@ -133,6 +133,7 @@ public class JumpLevel implements Serializable{
         // Create our body in the world using our body definition
         Body body = mWorld.createBody(bodyDef);
         body.createFixture(fixtureDef);
+        groundBox.dispose();
         Box code = new Box(sBox.width, sBox.height, body,sBox.isFloor,sBox.isWall,sBox.isWood,sBox.angle);
         
         body.setUserData(code);

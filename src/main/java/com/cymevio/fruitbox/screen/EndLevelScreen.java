@@ -490,7 +490,7 @@ public class EndLevelScreen implements Screen {
     
     
     public void dispose() {
-    	gameScreen.destroyBodies();
+    	gameScreen.dispose();
     	// Restores the zoom saved in init, which the replay may have set to 1.
     	JumpScreen.zoom = oZoom;
     }

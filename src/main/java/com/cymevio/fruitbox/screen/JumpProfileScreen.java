@@ -105,7 +105,7 @@ public class JumpProfileScreen implements Screen {
 		Art.rotateSpritebatch(90);
 		Art.spriteBatch.begin();
 		Art.fontScale(1);
-		BitmapFont.TextBounds tb = Art.font.getBounds(Language.worldSelect);
+		BitmapFont.TextBounds tb = Art.font.getBounds(Language.profile);
 		float x = (Tools.HEIGHT >> 1) - tb.width / 2;
 		Art.drawText((int) x, (floating >> 8) - 460, Language.profile, 1, 1, 1, 0, 1);
 

@@ -111,12 +111,12 @@ public class JumpRankingScreen implements Screen {
 				Network.receiveScores(wld2, 3, darky);
 			}
 			// With more than 15 scores, scrollY stays in [-(size - 15) * 25, 0]. 15 rows fit and a
-			// row is 25 px, so 40 scores give -625.
+			// row is 25 px, so 40 scores give -625. With 15 or fewer it stays at 0.
 			if (scrollY > 0) {
 				scrollY = 0;
 				scrollAuto = false;
-			} else if (scrollY < -(Network.scores.size - 15) * 25) {
-				scrollY = -(Network.scores.size - 15) * 25;
+			} else if (scrollY < Math.min(0, -(Network.scores.size - 15) * 25)) {
+				scrollY = Math.min(0, -(Network.scores.size - 15) * 25);
 				scrollAuto = false;
 			}
 			if (input.justDown) {

@@ -931,6 +931,7 @@ public class JumpScreen implements Screen, ContactListener {
 		nightAim = 1f - 0.5f * (1f / jWorld.levels.size);
 		clearDeadBodies();
 		loadLevel(level - 1);
+		loadLines();
 		resetBox();
 		Art.reloadPlayer();
 	}
@@ -998,6 +999,7 @@ public class JumpScreen implements Screen, ContactListener {
 	@Override
 	public void dispose() {
 		destroyBodies();
+		world.dispose();
 	}
 
 	public void clearDeadBodies() {
@@ -1257,6 +1259,7 @@ public class JumpScreen implements Screen, ContactListener {
 		def.restitution = 0;
 		def.filter.categoryBits = 1;
 		groundBody.createFixture(def);
+		groundEdge.dispose();
 		groundBody.setUserData(userData);
 	}
 
@@ -1287,6 +1290,7 @@ public class JumpScreen implements Screen, ContactListener {
 		bd.position.y = y * scale;
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		box.dispose();
 		body.setUserData(new BoxPlayer(16, 16, body, dead));
 
 		return body;
@@ -1322,6 +1326,7 @@ public class JumpScreen implements Screen, ContactListener {
 		bd.position.y = y * scale;
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		box.dispose();
 		Box b = new Box(width, height, body);
 		b.isWall = isWall;
 		b.isFloor = isFloor;

@@ -569,6 +569,7 @@ public class JumpScreenEditor implements Screen, ContactListener{
 		def.friction = 0.0f;
 		def.restitution = 0.0f;
 		groundBody.createFixture(def);
+		groundEdge.dispose();
 
 		groundBody.setUserData(userData);
 	}
@@ -588,6 +589,7 @@ public class JumpScreenEditor implements Screen, ContactListener{
 		bd.position.y = y * scale;
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		box.dispose();
 		body.setUserData(new BoxPlayer(width,height,body,false));
 		
 		return body;
@@ -608,6 +610,7 @@ public class JumpScreenEditor implements Screen, ContactListener{
 		bd.position.y = pos * scale;
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		box.dispose();
 		body.setUserData(new Box(width, height, body));
 		
 		return body;
@@ -628,6 +631,7 @@ public class JumpScreenEditor implements Screen, ContactListener{
 		bd.position.y = y * scale;
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		box.dispose();
 		Box b = new Box(width, height, body);
 		b.isWall = isWall;
 		b.isFloor = isFloor;
@@ -655,6 +659,7 @@ public class JumpScreenEditor implements Screen, ContactListener{
 		box.setAsBox(height/2f * scale, width/2f * scale);
 		fd.shape = box;
 		body.createFixture(fd);
+		box.dispose();
 
 		return body;
 	}
@@ -674,6 +679,7 @@ public class JumpScreenEditor implements Screen, ContactListener{
 		bd.position.y = y * scale;
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		ball.dispose();
 
 		return body;
 	}
@@ -707,6 +713,7 @@ public class JumpScreenEditor implements Screen, ContactListener{
 		bd.type = BodyType.StaticBody;
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		box.dispose();
 		body.setUserData(boxTarget.body.getUserData());
 
 		body.setTransform(boxTarget.body.getPosition(), boxTarget.body.getAngle());

@@ -215,8 +215,9 @@ public class JumpWorldSelectScreen implements Screen, ContactListener{
 			Sounds.playTwit();
 			
 			// canPressBack counts down from 10 after init, so a back press still held from the
-			// previous screen is ignored for the first 10 updates. Back first closes the tutorial.
-			// Only with the tutorial hidden does it leave for the title screen.
+			// previous screen is ignored for the first 10 updates. Back first closes the tutorial,
+			// and the count starts again so the same press does not also leave. Only with the
+			// tutorial hidden does it leave for the title screen.
 			if(canPressBack == 0){
 				if(Gdx.input.isKeyPressed(Keys.BACK) ||
 						Gdx.input.isKeyPressed(Keys.ESCAPE) ||
@@ -226,6 +227,7 @@ public class JumpWorldSelectScreen implements Screen, ContactListener{
 						showTutorial = false;
 						tutoSlide = 0;
 						input.circleDown = false;	
+						canPressBack = 10;
 					}
 					else
 						TapNcrashApp.setScreen(new JumpTitleScreen());	
@@ -1109,6 +1111,7 @@ public class JumpWorldSelectScreen implements Screen, ContactListener{
 			
 			
 			
+			nameNick = Language.name+" "+TapNcrashApp.nickname;
 			tb = Art.font.getBounds(nameNick);
 			float nickX = (Tools.HEIGHT>>1)-tb.width/2;
 			Art.drawText((int)nickX, -454, nameNick,0.6f,1,1,0,alphaQuality);			
@@ -1339,6 +1342,7 @@ public class JumpWorldSelectScreen implements Screen, ContactListener{
 		def.friction = 0;
 		def.restitution = 0;
 		groundBody.createFixture(def);
+		groundEdge.dispose();
 		// The Integer user data marks this body as a wall for beginContact.
 		groundBody.setUserData(userData);
 	}
@@ -1360,6 +1364,7 @@ public class JumpWorldSelectScreen implements Screen, ContactListener{
 		bd.position.y = y * scale;
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		box.dispose();
 		
 		body.setUserData(new BoxPlayer(width,height, body,dead));
 		return body;

@@ -87,7 +87,7 @@ public class PauseScreen implements Screen {
 				return;
 			} else if ((xperiaSelected == 1 && input.crossDown) || Tools.pointInZone(input.x, input.y, 192, 220, 60, 350)) {//Restart
 				TapNcrashApp.droidInterface.showAds(false);
-				((JumpScreen)gameScreen).destroyBodies();
+				gameScreen.dispose();
 				int lvl = ((JumpScreen)gameScreen).level-1;
 				int wld = ((JumpScreen)gameScreen).worldToLoad;
 				int mode = ((JumpScreen)gameScreen).mode;
@@ -95,7 +95,7 @@ public class PauseScreen implements Screen {
 				TapNcrashApp.setScreen(new JumpScreen(wld, mode, lvl,nonStopMode));
 				return;
 			} else if ((xperiaSelected == 2 && input.crossDown) || Tools.pointInZone(input.x, input.y, 120, 220, 60, 350)) {//Quit
-				((JumpScreen)gameScreen).destroyBodies();
+				gameScreen.dispose();
 				int lvl = ((JumpScreen)gameScreen).lvl;
 				// In non-stop mode, level select gets the world's level count instead of the
 				// current level.
