@@ -355,7 +355,7 @@ public class EndLevelScreen implements Screen {
 	
 	@Override
 	public void dispose() {
-		gameScreen.destroyBodies();
+		gameScreen.dispose();
 		JumpScreen.zoom = oZoom;
 	}
 	
@@ -454,7 +454,7 @@ public class EndLevelScreen implements Screen {
     		
     		// Longest bar is 80 units long. Rows are spread over 500 units from y 250, matching
     		// the axis drawn from 250 to 750. With 12 levels the gap is about 45.5.
-    		float scale = 80 / biggest;
+    		float scale = biggest > 0 ? 80 / biggest : 0;
    			float gap = 500.0f / (gameScreen.deathPerLevel.length - 1);
     		
    			for(int i = 0; i < gameScreen.deathPerLevel.length; i++) {

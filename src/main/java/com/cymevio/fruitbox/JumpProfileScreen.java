@@ -127,7 +127,7 @@ public class JumpProfileScreen implements Screen{
 		
 		Art.fontScale(1);
 		BitmapFont.TextBounds tb;
-		tb = Art.font.getBounds(Language.worldSelect);
+		tb = Art.font.getBounds(Language.profile);
 		float x = (Tools.HEIGHT >> 1) - tb.width / 2f;
 		
 		Art.drawText((int)x, (floating>>8) - 460, Language.profile, 1, 1, 1, 0, 1);

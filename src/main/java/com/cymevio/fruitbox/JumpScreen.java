@@ -654,7 +654,7 @@ public class JumpScreen implements Screen, ContactListener {
 				pLine = 2;
 			}
 			float px = Tools.WIDTH - Tools.WIDTH/zoom;
-			px -= pLine*160+10*zoom;
+			px -= pLine*160+(5*zoom);
 			if (px < -5*zoom) {
 				px = -5*zoom;
 			}
@@ -952,6 +952,7 @@ public class JumpScreen implements Screen, ContactListener {
 		nightAim = 1-0.5f*(1f/jWorld.levels.size());
 		clearDeadBodies();
 		loadLevel(level - 1);
+		loadLines();
 		resetBox();
 		Art.reloadPlayer();
 	}
@@ -1024,6 +1025,8 @@ public class JumpScreen implements Screen, ContactListener {
 	@Override
 	public void dispose() {
 		destroyBodies();
+		world.dispose();
+		renderer.dispose();
 	}
 
 	public void clearDeadBodies() {
@@ -1319,6 +1322,7 @@ public class JumpScreen implements Screen, ContactListener {
 		def.filter.categoryBits = 0x0001;
 		
 		groundBody.createFixture(def);
+		groundEdge.dispose();
 		
 		// On y attache les données de la ligne
 		groundBody.setUserData(type);
@@ -1351,6 +1355,7 @@ public class JumpScreen implements Screen, ContactListener {
 		bd.position.y = y * scale;
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		box.dispose();
 		// User data is always a 16×16 BoxPlayer, whatever the shape size.
 		body.setUserData(new BoxPlayer(16, 16, body, dead));
 		return body;
@@ -1371,6 +1376,7 @@ public class JumpScreen implements Screen, ContactListener {
 		bd.position.y = pos * scale;
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		box.dispose();
 		body.setUserData(new Box(width, height, body));
 		return body;
 	}

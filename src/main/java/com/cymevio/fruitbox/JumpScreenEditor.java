@@ -480,6 +480,7 @@ public class JumpScreenEditor implements Screen, ContactListener {
 		def.friction = 0f;
 		def.restitution = 0f;
 		groundBody.createFixture(def);
+		groundEdge.dispose();
 		// Integer user data marks these as lane lines; beginContact treats Integer bodies as
 		// ground.
 		groundBody.setUserData(userData);
@@ -499,6 +500,7 @@ public class JumpScreenEditor implements Screen, ContactListener {
 		bd.position.y = y * scale;
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		box.dispose();
 		body.setUserData(new BoxPlayer(width, height, body, false));
 		return body;
 	}
@@ -518,6 +520,7 @@ public class JumpScreenEditor implements Screen, ContactListener {
 		bd.position.y = pos * scale;
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		box.dispose();
 		body.setUserData(new Box(width, height, body));
 		return body;
 	}
@@ -537,6 +540,7 @@ public class JumpScreenEditor implements Screen, ContactListener {
 		bd.position.y = y * scale;
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		box.dispose();
 		Box b = new Box(width, height, body);
 		b.isWall = isWall;
 		b.isFloor = isFloor;
@@ -560,6 +564,7 @@ public class JumpScreenEditor implements Screen, ContactListener {
 		bd.type = BodyDef.BodyType.StaticBody;
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		box.dispose();
 		body.setUserData(boxTarget.body.getUserData());
 		// Position and angle are copied before the old body is destroyed.
 		body.setTransform(boxTarget.body.getPosition(), boxTarget.body.getAngle());

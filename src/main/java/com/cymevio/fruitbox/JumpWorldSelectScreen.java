@@ -930,6 +930,7 @@ public class JumpWorldSelectScreen implements Screen, ContactListener {
 		def.friction = 0.0f;
 		def.restitution = 0.0f;
 		groundBody.createFixture(def);
+		groundEdge.dispose();
 
 		groundBody.setUserData(userData);
 	}
@@ -952,6 +953,7 @@ public class JumpWorldSelectScreen implements Screen, ContactListener {
 
 		Body body = world.createBody(bd);
 		body.createFixture(fd);
+		box.dispose();
 
 		// resetBox and resetBoxEx read the BoxPlayer back from this user data.
 		body.setUserData(new BoxPlayer(width, height, body, dead));

@@ -21,4 +21,8 @@ public class MyBox2DDebugRenderer {
 		projection.set(Art.spriteBatch.getProjectionMatrix()).scale(1 / scale, 1 / scale, 1);
 		renderer.render(world, projection);
 	}
+
+	public void dispose() {
+		renderer.dispose();
+	}
 }

@@ -56,7 +56,7 @@ public class PauseScreen implements Screen {
 				return;
 			} else if (Tools.pointInZone(input.x, input.y, 192, 220, 60, 350)) {
 				TapNcrashApp.droidInterface.showAds(false);
-				((JumpScreen) gameScreen).destroyBodies();
+				gameScreen.dispose();
 				int lvl = ((JumpScreen) gameScreen).level - 1;
 				int wld = ((JumpScreen) gameScreen).worldToLoad;
 				int mode = ((JumpScreen) gameScreen).mode;
@@ -64,7 +64,7 @@ public class PauseScreen implements Screen {
 				TapNcrashApp.setScreen(new JumpScreen(wld, mode, lvl, nonStopMode));
 				return;
 			} else if (Tools.pointInZone(input.x, input.y, 120, 220, 60, 350)) {
-				((JumpScreen) gameScreen).destroyBodies();
+				gameScreen.dispose();
 				int lvl = ((JumpScreen) gameScreen).lvl;
 				if(((JumpScreen) gameScreen).nonStopMode){
 					// In non-stop mode, quitting opens level select at the world's level count.

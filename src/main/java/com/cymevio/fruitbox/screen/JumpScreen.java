@@ -652,7 +652,7 @@ public class JumpScreen implements Screen, ContactListener {
 			int prevLine = line - 1;
 			if (prevLine < 0) prevLine = 2;
 			float fromScroll = Tools.WIDTH - Tools.WIDTH / (zoom);
-			fromScroll -= prevLine * 160 + 10f * zoom;
+			fromScroll -= prevLine * 160 + 5 * zoom;
 			if (fromScroll < -5 * zoom) fromScroll = -5 * zoom;
 			float diff = (fromScroll - scrollX);
 			// mul falls from 1 to 0 as smoothScroll counts down, easing the camera from the
@@ -1000,6 +1000,7 @@ public class JumpScreen implements Screen, ContactListener {
 	public void dispose() {
 		destroyBodies();
 		world.dispose();
+		renderer.dispose();
 	}
 
 	public void clearDeadBodies() {
