@@ -383,7 +383,7 @@ public class Art {
 		double length = Tools.getDistance(x1, y1, x2, y2);
 		float angle = Tools.getAngle(x2, y2, x1, y1);
 		line.setColor(r, g, b, 1);
-		line.setSize((float) length, (int) (size));
+		line.setSize((float) length, size);
 		// size >> 1 rounds down, so a thickness of 5 gets an origin of 2.
 		line.setOrigin((float)length/2, (size >> 1));
 		line.setRotation(angle);
@@ -400,7 +400,7 @@ public class Art {
 		double length = Tools.getDistance(x1, y1, x2, y2);
 		float angle = Tools.getAngle(x2, y2, x1, y1);
 		fullLine.setColor(r, g, b, 1);
-		fullLine.setSize((float) length, (int) (size));
+		fullLine.setSize((float) length, size);
 		fullLine.setOrigin((float)length/2, (size >> 1));
 		fullLine.setRotation(angle);
 		float lx = x1 - fullLine.getOWidth() / 2;

@@ -48,8 +48,7 @@ public class BoxPlayer {
 				if (frameDir > 0) {
 					// Ping-pong animation: past the last sprite of the skin, clamp to it and run
 					// backwards. Below index 0, clamp to 0 and run forwards.
-					if (frame >> 8 < Art.player[Art.SKIN].length) {}
-					else {
+					if (frame >> 8 >= Art.player[Art.SKIN].length) {
 						frame = (Art.player[Art.SKIN].length - 1) << 8;
 						frameDir = -frameDir;
 					}

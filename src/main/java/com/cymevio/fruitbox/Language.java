@@ -130,7 +130,7 @@ public class Language {
 			for (int i = 0; i < helpJump.length; i++) {
 				try {
 					// helpJump keys start at helpJump0, while the other arrays start at 1.
-					helpJump[i] = getTag("helpJump" + (i + 0));
+					helpJump[i] = getTag("helpJump" + i);
 				} catch (Exception e) {
 					helpJump[i] = "";
 				}

@@ -44,7 +44,7 @@ public class TapNcrashApp implements ApplicationListener {
 	 * The passed object must also implement MogaInterface, or the cast throws ClassCastException.
 	 */
 	public TapNcrashApp(DroidInterface droidInterface) {
-		this.droidInterface = droidInterface;
+		TapNcrashApp.droidInterface = droidInterface;
 		TapNcrashApp.mogaInterface = (MogaInterface) droidInterface; 
 	}
 	

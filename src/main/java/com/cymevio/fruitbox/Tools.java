@@ -1,6 +1,7 @@
 package com.cymevio.fruitbox;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Rectangle;
@@ -222,13 +223,11 @@ public class Tools {
 	}
 	
 	public static float getScaleX() {
-		float scaleX = TapNcrashApp.viewport.width / (float)WIDTH;
-		return scaleX;
+		return TapNcrashApp.viewport.width / (float)WIDTH;
 	}
 	
 	public static float getScaleY() {
-		float scaleY = TapNcrashApp.viewport.height / (float)HEIGHT;
-		return scaleY;
+		return TapNcrashApp.viewport.height / (float)HEIGHT;
 	}
 	
 	/**
@@ -240,8 +239,8 @@ public class Tools {
 		Rectangle viewport = new Rectangle();
 		
 		float aspect = getScale();
-		viewport.width = (float) WIDTH * aspect;
-		viewport.height = (float) HEIGHT * aspect;
+		viewport.width = WIDTH * aspect;
+		viewport.height = HEIGHT * aspect;
 		viewport.x = Gdx.graphics.getWidth() / 2 - viewport.width / 2;
 		viewport.y = Gdx.graphics.getHeight() / 2 - viewport.height / 2;
 		
@@ -268,16 +267,14 @@ public class Tools {
 		double adj= x1-x2;
 		double opp = y1-y2;
 		double hyp = Math.sqrt(opp * opp + adj * adj);
-		double movx = adj/hyp;
-		return movx;
+		return adj/hyp;
 	}
 	
 	public static double getSin(float x1, float y1 , float x2 , float y2) {
 	    double adj= x1-x2;
 	    double opp = y1-y2;
 	    double hyp = Math.sqrt(opp * opp + adj * adj);
-	    double movy = opp/hyp;
-	    return movy;
+	    return opp/hyp;
 	}
 	
 	/**
@@ -290,15 +287,13 @@ public class Tools {
 	public static double getDistance(int x1, int y1 , int x2 , int y2) {
 	    int adj= x1-x2;
 	    int opp = y1-y2;
-	    double hyp = (double)Math.sqrt(opp * opp + adj * adj);
-	    return hyp;
+	    return Math.sqrt(opp * opp + adj * adj);
 	}
 	
 	public static double getDistance(float x1, float y1 , float x2 , float y2) {
 	    float adj= x1-x2;
 	    float opp = y1-y2;
-	    double hyp = (double)Math.sqrt(opp * opp + adj * adj);
-	    return hyp;
+	    return Math.sqrt(opp * opp + adj * adj);
 	}
 	
 	/**
@@ -379,7 +374,7 @@ public class Tools {
 	
 	public static void manageScreenshots() {
 		// desktop only: dump the raw frame buffer to a file on key press
-		if(TapNcrashApp.droidInterface.isDesktop() && Gdx.input.isKeyPressed(253)){
+		if(TapNcrashApp.droidInterface.isDesktop() && Gdx.input.isKeyPressed(Keys.F10)){
 			try{
 				byte[] screen = ScreenUtils.getFrameBufferPixels(true);
 				FileOutputStream fos = new FileOutputStream("screenshots/raw/"+new Date().getTime()+".raw");

@@ -111,8 +111,7 @@ public class DroidStarter extends AndroidApplication implements DroidInterface, 
 						
 						// Showing the banner also requests a fresh ad.
 						adView.setVisibility(View.VISIBLE);	
-		                AdRequest requestI = new AdRequest();
-		                adView.loadAd(requestI);
+		                adView.loadAd(new AdRequest());
 		                
 						break;
 						
@@ -228,9 +227,8 @@ public class DroidStarter extends AndroidApplication implements DroidInterface, 
                 AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 
                 layout.addView(adView);
-		        final AdRequest requestI = new AdRequest();
 
-                adView.loadAd(requestI);
+                adView.loadAd(new AdRequest());
                 this.adView = adView;
 			}
     }

@@ -233,10 +233,9 @@ public class SimpleScreenInput implements InputProcessor {
 
 	@Override
 	public boolean keyDown(int keycode) {
-		// 255 is the gamepad circle button
 		if(keycode == Keys.DPAD_CENTER || keycode == Keys.SPACE) {
 			crossDown = true;
-		}else if(keycode == 255 || keycode == Keys.C) {
+		}else if(keycode == Keys.BUTTON_CIRCLE || keycode == Keys.C) {
 			circleDown = true;
 		}else if(keycode == Keys.BUTTON_Y || keycode == Keys.T) {
 			triangleDown = true;
@@ -279,7 +278,7 @@ public class SimpleScreenInput implements InputProcessor {
 	public boolean keyUp(int keycode) {
 		if(keycode == Keys.DPAD_CENTER || keycode == Keys.SPACE) {
 			crossUp = true;
-		}else if(keycode == 255 || keycode == Keys.C) {
+		}else if(keycode == Keys.BUTTON_CIRCLE || keycode == Keys.C) {
 			circleUp = true;
 		}else if(keycode == Keys.BUTTON_Y || keycode == Keys.T) {
 			triangleUp = true;

@@ -205,10 +205,9 @@ public class SimpleScreenInputNoMultitouch implements InputProcessor {
 
 	@Override
 	public boolean keyDown(int keycode) {
-		// 255 is the gamepad circle button
 		if(keycode == Keys.DPAD_CENTER || keycode == Keys.SPACE) {
 			crossDown = true;
-		}else if(keycode == 255 || keycode == Keys.C) {
+		}else if(keycode == Keys.BUTTON_CIRCLE || keycode == Keys.C) {
 			circleDown = true;
 		}else if(keycode == Keys.BUTTON_Y || keycode == Keys.T) {
 			triangleDown = true;
@@ -248,7 +247,7 @@ public class SimpleScreenInputNoMultitouch implements InputProcessor {
 	public boolean keyUp(int keycode) {
 		if(keycode == Keys.DPAD_CENTER || keycode == Keys.SPACE) {
 			crossUp = true;
-		}else if(keycode == 255 || keycode == Keys.C) {
+		}else if(keycode == Keys.BUTTON_CIRCLE || keycode == Keys.C) {
 			circleUp = true;
 		}else if(keycode == Keys.BUTTON_Y || keycode == Keys.T) {
 			triangleUp = true;
