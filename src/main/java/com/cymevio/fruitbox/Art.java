@@ -164,7 +164,7 @@ public class Art {
 		star = new ScaledSprite(loadTxSprite("gfx/star.png", 64, 64));
 		// A 60x25 image stretched to fill the 480x800 screen.
 		fullAlpha = new ScaledSprite(loadTxSprite("gfx/fullAlpha.png", 60, 25));
-		fullAlpha.setSize(480,800);
+		fullAlpha.setSize(Tools.WIDTH,Tools.HEIGHT);
 		
 		sparkle = new ScaledSprite(loadTxSprite("gfx/sparkle.png", 8, 8));
 		back = new ScaledSprite(loadTxSprite("gfx/back.png",128,128,true));

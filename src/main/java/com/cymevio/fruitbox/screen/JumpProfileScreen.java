@@ -70,7 +70,7 @@ public class JumpProfileScreen implements Screen {
 	}
 
 	public void render() {
-		Art.spriteBatch.getProjectionMatrix().setToOrtho2D(0, 800, Tools.WIDTH, -Tools.HEIGHT);
+		Art.spriteBatch.getProjectionMatrix().setToOrtho2D(0, Tools.HEIGHT, Tools.WIDTH, -Tools.HEIGHT);
 		Art.spriteBatch.begin();
 		if (!Tools.jumpQuality[1]) {
 			float val = 1.0f;

@@ -644,14 +644,14 @@ public class JumpScreen implements Screen, ContactListener {
 	public void render() {
 		// At zoom 1 the first term is 0, so scrollX always clamps to -5. Only zoom above 1 lets
 		// the camera shift toward the current lane.
-		float scrollX = Tools.WIDTH - Tools.WIDTH / (zoom);
+		float scrollX = Tools.WIDTH - Tools.WIDTH / zoom;
 		scrollX -= line * 160 + 5 * zoom;
 		if (scrollX < -5 * zoom) scrollX = -5 * zoom;
 		if (smoothScroll > 0) {
 			// Coming from lane 2 of the previous level, the previous lane wraps to 2.
 			int prevLine = line - 1;
 			if (prevLine < 0) prevLine = 2;
-			float fromScroll = Tools.WIDTH - Tools.WIDTH / (zoom);
+			float fromScroll = Tools.WIDTH - Tools.WIDTH / zoom;
 			fromScroll -= prevLine * 160 + 5 * zoom;
 			if (fromScroll < -5 * zoom) fromScroll = -5 * zoom;
 			float diff = (fromScroll - scrollX);
@@ -668,19 +668,19 @@ public class JumpScreen implements Screen, ContactListener {
 		// Vertical scroll follows the player but stays between HEIGHT/zoom and HEIGHT, so the view
 		// never leaves the level.
 		float scrollY = (box.body.getPosition().y / scale) + Tools.HEIGHT / (zoom * 2);
-		if (scrollY < Tools.HEIGHT / (zoom)) scrollY = Tools.HEIGHT / zoom;
+		if (scrollY < Tools.HEIGHT / zoom) scrollY = Tools.HEIGHT / zoom;
 		else if (scrollY > Tools.HEIGHT) {
 			scrollY = Tools.HEIGHT;
 		}
 		// After a death, the camera eases from the death position over 10 updates.
 		if (smoothScrollY > 0) {
-			int diff = ((smoothScrollYFrom - (int) scrollY));
+			int diff = smoothScrollYFrom - (int) scrollY;
 			float mul = smoothScrollY / 10f;
 			diff *= mul;
 			scrollY += diff;
 		}
 		Art.spriteBatch.disableBlending();
-		Art.spriteBatch.getProjectionMatrix().setToOrtho2D(0, 800, Tools.WIDTH, -Tools.HEIGHT);
+		Art.spriteBatch.getProjectionMatrix().setToOrtho2D(0, Tools.HEIGHT, Tools.WIDTH, -Tools.HEIGHT);
 		if (!Tools.jumpQuality[1]) {
 			Art.spriteBatch.begin();
 			float val = 1f;
@@ -690,7 +690,7 @@ public class JumpScreen implements Screen, ContactListener {
 			Art.bgLeft.draw(Art.spriteBatch);
 			Art.spriteBatch.end();
 		}
-		Art.spriteBatch.getProjectionMatrix().setToOrtho2D(scrollX, scrollY, Tools.WIDTH / (zoom), -Tools.HEIGHT / (zoom));
+		Art.spriteBatch.getProjectionMatrix().setToOrtho2D(scrollX, scrollY, Tools.WIDTH / zoom, -Tools.HEIGHT / zoom);
 		Art.spriteBatch.begin();
 		if (Tools.jumpQuality[1]) {
 			float val = 1f;
@@ -737,7 +737,7 @@ public class JumpScreen implements Screen, ContactListener {
 					float x = r.pos.x / scale;
 					float y = r.pos.y / scale;
 					// Dead frames fade with remaining time: timeDead 80 gives alpha 0.5.
-					float alpha = (float) (r.timeDead / 160f);
+					float alpha = r.timeDead / 160f;
 					if (!r.dead) alpha = 1f;
 					// If the frame does not exist for the current skin, the draw is retried with
 					// skin 0 and frame 0.
@@ -749,7 +749,7 @@ public class JumpScreen implements Screen, ContactListener {
 					if (r.explode) {
 						for (int k = 0; k < 20; k++) {
 							if (!Tools.jumpQuality[0]) break;
-							sparkles.add(new Sparkle((int) (x) << 8, (int) (y) << 8, 0.01f, Tools.LEFT));
+							sparkles.add(new Sparkle((int) x << 8, (int) y << 8, 0.01f, Tools.LEFT));
 						}
 					}
 					if (replays.get(i).size == 0) {
@@ -792,7 +792,7 @@ public class JumpScreen implements Screen, ContactListener {
 		}
 
 		Art.spriteBatch.end();
-		Art.spriteBatch.getProjectionMatrix().setToOrtho2D(0, 800, Tools.WIDTH, -Tools.HEIGHT);
+		Art.spriteBatch.getProjectionMatrix().setToOrtho2D(0, Tools.HEIGHT, Tools.WIDTH, -Tools.HEIGHT);
 		Art.spriteBatch.begin();
 		Art.pause.draw(Art.spriteBatch);
 
@@ -951,8 +951,8 @@ public class JumpScreen implements Screen, ContactListener {
 
 	public void killPlayer() {
 
-		int x = (int) ((expPoint.x / scale));
-		int y = (int) ((expPoint.y / scale));
+		int x = (int) (expPoint.x / scale);
+		int y = (int) (expPoint.y / scale);
 		for (int i = 0; i < 20; i++) {
 			if (!Tools.jumpQuality[0]) break;
 			sparkles.add(new Sparkle(x << 8, y << 8, 0.01f, Tools.LEFT));
@@ -966,7 +966,7 @@ public class JumpScreen implements Screen, ContactListener {
 			if (!(darky == 1 && nonStopMode)) createDeadPlayer();
 		}
 		float scrollY = (box.body.getPosition().y / scale) + Tools.HEIGHT / (zoom * 2);
-		if (scrollY < Tools.HEIGHT / (zoom)) scrollY = Tools.HEIGHT / zoom;
+		if (scrollY < Tools.HEIGHT / zoom) scrollY = Tools.HEIGHT / zoom;
 		else if (scrollY > Tools.HEIGHT) {
 			scrollY = Tools.HEIGHT;
 		}

@@ -834,7 +834,7 @@ public class JumpWorldSelectScreen implements Screen, ContactListener{
 		}
 		
 		// The negative height makes y grow downward from the top edge.
-		Art.spriteBatch.getProjectionMatrix().setToOrtho2D(0,  800, Tools.WIDTH, -Tools.HEIGHT);
+		Art.spriteBatch.getProjectionMatrix().setToOrtho2D(0, Tools.HEIGHT, Tools.WIDTH, -Tools.HEIGHT);
 		Art.spriteBatch.begin();
 		Art.spriteBatch.disableBlending();
 		
@@ -917,7 +917,7 @@ public class JumpWorldSelectScreen implements Screen, ContactListener{
 		if(speed < 4 || 
 				(line == 2 && speed > 4)){
 			Art.fullAlpha.setColor(0, 0, 0, 0.4f);
-			Art.fullAlpha.setSize(480,800);
+			Art.fullAlpha.setSize(Tools.WIDTH,Tools.HEIGHT);
 			
 			float y = 0;
 			if(line == 2 && speed > 4)
