@@ -284,14 +284,14 @@ public class EndLevelScreen implements Screen {
         }
         
     	int stopY    = 170;
-    	int offset   = 0x00020; 
-    	int stopX    = 0x000A0;
+    	int offset   = 32;
+    	int stopX    = 160;
     	
     	if(gameScreen.nonStopMode && Network.networkState == Network.ERROR) {
 			Art.sendScore.setPosition((Tools.WIDTH >> 1) - 16, (Tools.HEIGHT >> 1) - 32);
 			Art.sendScore.draw(Art.spriteBatch);
 			// Moves stop and back from x 160 to 100 to make room for the send button.
-			stopX = 0x00064;
+			stopX = 100;
 		}
     	
     	boolean recenter = true;
@@ -461,10 +461,10 @@ public class EndLevelScreen implements Screen {
    				
    				Vector2[] v = new Vector2[2];
    				
-   				int x1 = 0xC;
-   				int y1 = (int) (i * gap) + 0xFA;
-   				int x2 = (int) (0xC + gameScreen.deathPerLevel[i] * scale);
-   				int y2 = (int) (i * gap) + 0xFA;
+   				int x1 = 12;
+   				int y1 = (int) (i * gap) + 250;
+   				int x2 = (int) (12 + gameScreen.deathPerLevel[i] * scale);
+   				int y2 = (int) (i * gap) + 250;
    				
    				// First and last rows are pulled 2 units inward so the 4-wide line stays within
    				// the axis ends.

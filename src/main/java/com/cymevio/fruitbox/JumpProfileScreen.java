@@ -71,7 +71,7 @@ public class JumpProfileScreen implements Screen{
 	@Override
 	public void render() {
 		// A negative height with its origin at y=800 flips the y axis.
-		Art.spriteBatch.getProjectionMatrix().setToOrtho2D(0, 100*8, Tools.WIDTH, -Tools.HEIGHT);
+		Art.spriteBatch.getProjectionMatrix().setToOrtho2D(0, Tools.HEIGHT, Tools.WIDTH, -Tools.HEIGHT);
 		Art.spriteBatch.begin();
 		int i;
 		if (!Tools.jumpQuality[1]) {

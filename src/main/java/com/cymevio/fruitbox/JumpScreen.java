@@ -306,7 +306,7 @@ public class JumpScreen implements Screen, ContactListener {
 					}
 					// vx about 2 to 6 and vy about -3 to -1.
 					float vx = Tools.randMinMax(-512, 512)/256f + 4;
-					float vy = Tools.randMinMax(-256, 256)/256f + -2;
+					float vy = Tools.randMinMax(-256, 256)/256f - 2;
 					grasses.add(new Grass(grassX, grassY, vx, vy, Tools.randMinMax(0, 4), 1, true, this.box.flippedX));
 					grasses.get(grasses.size() - 1).green = true;
 				}
@@ -683,7 +683,7 @@ public class JumpScreen implements Screen, ContactListener {
 		if (smoothScrollY > 0) {
 			// dif is an int, so the scaled offset is truncated. smoothScrollY runs 10 to 0,
 			// blending from the camera height captured at death back to the live one.
-			int dif = (smoothScrollYFrom - ((int)y));
+			int dif = smoothScrollYFrom - (int)y;
 			float mul = smoothScrollY/10;
 			dif *= mul;
 			y += dif;

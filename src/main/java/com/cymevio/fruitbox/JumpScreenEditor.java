@@ -255,7 +255,7 @@ public class JumpScreenEditor implements Screen, ContactListener {
 					boxes.get(moving).body.setTransform(boxes.get(moving).body.getPosition(), (float) Math.toRadians(boxes.get(moving).angle));
 				} else if (Gdx.input.isKeyPressed(Input.Keys.T)) {
 					boxes.get(moving).angle=0;
-					boxes.get(moving).body.setTransform(boxes.get(moving).body.getPosition(), (float) 0.0f);
+					boxes.get(moving).body.setTransform(boxes.get(moving).body.getPosition(), 0.0f);
 				}
 			}
 			if (Gdx.input.isKeyPressed(Input.Keys.SPACE)) {
@@ -289,7 +289,7 @@ public class JumpScreenEditor implements Screen, ContactListener {
 			// Sparkle coordinates are the pixel position times 256, e.g. 100 px becomes 25600.
 			for (int i = 0; i < 20; i++) {
 				sparkles.add(new Sparkle(x << 8, y << 8, 0.01f,
-						Tools.LEFT.intValue()));
+						Tools.LEFT));
 			}
 			resetBox();
 		}

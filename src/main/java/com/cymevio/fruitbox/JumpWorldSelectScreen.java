@@ -478,8 +478,8 @@ public class JumpWorldSelectScreen implements Screen, ContactListener {
 				int x = (int) (box.body.getPosition().x / scale) - 16;
 
 				// create grass particules
-				float vx = Tools.randMinMax(-512, 512) / 256.0F + 4.0f;
-				float vy = Tools.randMinMax(-256, 256) / 256.0F + -2.0f;
+				float vx = Tools.randMinMax(-512, 512) / 256.0f + 4.0f;
+				float vy = Tools.randMinMax(-256, 256) / 256.0f - 2.0f;
 
 				grasses.add(
 						new Grass(x, y, vx, vy, Tools.randMinMax(0, 4), 1, true));
@@ -746,13 +746,11 @@ public class JumpWorldSelectScreen implements Screen, ContactListener {
 
 			if (!dontMove) {
 				Art.sound.setColor(1, 1, 1, alphaQuality);
-				Art.sound.setPosition(84, Tools.HEIGHT
-						- 80 + 0 * 80);
+				Art.sound.setPosition(84, Tools.HEIGHT - 80);
 				Art.sound.draw(Art.spriteBatch);
 				if (!TapNcrashApp.SOUND) {
 					Art.cross.setColor(1, 1, 1, alphaQuality);
-					Art.cross.setPosition(84, Tools.HEIGHT
-							- 80 + 0 * 80);
+					Art.cross.setPosition(84, Tools.HEIGHT - 80);
 					Art.cross.draw(Art.spriteBatch);
 				}
 
