@@ -146,7 +146,7 @@ public class Network {
 		thread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					 URL url = new URL(server()+"receiveScores.php?darky="+Network.staticDarky+"&world="+Network.staticWorld+"&limit=100&mode="+Network.staticMode+"&pid="+TapNcrashApp.phoneID+"&nocache="+System.currentTimeMillis());
+					 URL url = new URL(server()+"receiveScores.php?darky="+darky+"&world="+world+"&limit=100&mode="+mode+"&pid="+TapNcrashApp.phoneID+"&nocache="+System.currentTimeMillis());
 					 
 					 // in is published so the next call can close it; this request reads and closes only its own
 					 BufferedReader in = Network.in = new BufferedReader(new InputStreamReader(url.openStream()));
